@@ -144,9 +144,9 @@ public class ServerMonitorBungeeCord extends Plugin implements Listener {
 
         Collection<ProxiedPlayer> players = event.getTarget().getPlayers();
 
-        // Polling resumes once the target server reports no players.
+        // Polling of the server left resumes once it reports no players.
         if(players.size() == 0) {
-            this.startPinging(event.getPlayer().getServer().getInfo());
+            this.startPinging(event.getTarget());
         }
     }
 

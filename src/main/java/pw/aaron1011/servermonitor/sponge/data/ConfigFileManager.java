@@ -2,6 +2,8 @@ package pw.aaron1011.servermonitor.sponge.data;
 
 import com.google.common.reflect.TypeToken;
 
+import java.util.function.Supplier;
+
 import ninja.leaping.configurate.ConfigurationNode;
 import ninja.leaping.configurate.ConfigurationOptions;
 import ninja.leaping.configurate.commented.CommentedConfigurationNode;
@@ -45,7 +47,7 @@ public class ConfigFileManager<T> {
             node = loader.load(options);
             // A missing or empty node yields a fresh instance, so T needs an accessible
             // no-argument constructor.
-            config = this.node.getValue(TypeToken.of(type), () -> {
+            config = this.node.getValue(TypeToken.of(type), (Supplier<T>) () -> {
                 try {
                     return type.newInstance();
                 } catch (Exception e) {
