@@ -47,7 +47,7 @@ import org.spongepowered.api.world.World;
 import pw.aaron1011.servermonitor.sponge.ServerMonitorSponge;
 
 public class SpongeHost {
-    /** Carries the binding annotation of a plug-in's own config folder. */
+    // Carries the binding annotation of a plug-in's own config folder.
     @ConfigDir(sharedRoot = false)
     private static Path pluginConfigDir;
 
@@ -158,14 +158,14 @@ public class SpongeHost {
 
         host.changeSign(player, sign, "[Server]", "lobby");
         host.tick();
-        System.out.println("Sign: " + sign.getTileEntity().get().require(Keys.SIGN_LINES));
+        TileEntity lines = sign.getTileEntity().get();
+        System.out.println("Sign: " + lines.require(Keys.SIGN_LINES));
         host.receiveStatus(player, 1, 3, "lobby", "&cServer lobby is now online!");
-        System.out.println("Sign: " + sign.getTileEntity().get().require(Keys.SIGN_LINES));
+        System.out.println("Sign: " + lines.require(Keys.SIGN_LINES));
         host.rightClick(player, sign);
-        ChannelBuf sent = new ChannelBuf(Sponge.getChannelRegistrar().getChannel("BungeeCord").getSent().get(0));
+        ChannelBuf sent = new ChannelBuf(Sponge.getChannelRegistrar().getChannel("BungeeCord").sent.get(0));
         System.out.println("Sent on BungeeCord: " + sent.readUTF() + " " + sent.readUTF());
         host.breakBlock(player, sign);
-        System.out.println("Block after the break: " + sign.getBlock());
         System.out.println("The player was told: " + player.getMessages());
     }
 }

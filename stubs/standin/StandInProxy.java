@@ -3,23 +3,31 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
+import net.md_5.bungee.api.Callback;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyConfig;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.ReconnectHandler;
+import net.md_5.bungee.api.ServerPing;
 import net.md_5.bungee.api.Title;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ConfigurationAdapter;
@@ -28,9 +36,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.event.ServerDisconnectEvent;
 import net.md_5.bungee.api.event.ServerSwitchEvent;
-import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginManager;
-import net.md_5.bungee.api.scheduler.ScheduledTask;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
 
 public class StandInProxy extends ProxyServer {
@@ -41,25 +47,16 @@ public class StandInProxy extends ProxyServer {
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private File pluginsFolder;
 
-    private final TaskScheduler scheduler = new TaskScheduler() {
-        // The plug-in keeps no handle on its task, so none is handed out.
-        @Override
-        public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) {
-            executor.scheduleAtFixedRate(task, delay, period, unit);
-            return null;
+    // Only the repeating schedule is called: it runs on the executor.
+    private final TaskScheduler scheduler = (TaskScheduler) Proxy.newProxyInstance(this.getClass().getClassLoader(), new Class<?>[] {TaskScheduler.class}, (scheduler, method, args) -> {
+        if (!method.getName().equals("schedule") || args.length != 5) {
+            throw unsupported();
         }
+        this.executor.scheduleAtFixedRate((Runnable) args[1], (long) args[2], (long) args[3], (TimeUnit) args[4]);
+        return null;
+    });
 
-        @Override public ScheduledTask schedule(Plugin owner, Runnable task, long delay, TimeUnit unit) { throw unsupported(); }
-        @Override public ScheduledTask runAsync(Plugin owner, Runnable task) { throw unsupported(); }
-        @Override public void cancel(int id) { throw unsupported(); }
-        @Override public void cancel(ScheduledTask task) { throw unsupported(); }
-        @Override public int cancel(Plugin plugin) { throw unsupported(); }
-        @Override public Unsafe unsafe() { throw unsupported(); }
-    };
-
-    /**
-     * Arguments: the plug-ins folder, then each backend as name=host:port.
-     */
+    // Arguments: the plug-ins folder, then each backend as name=host:port.
     public static void main(String[] args) {
         System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s: %5$s%6$s%n");
         StandInProxy proxy = new StandInProxy();
@@ -71,15 +68,12 @@ public class StandInProxy extends ProxyServer {
     }
 
     public StandInServerInfo addServer(String name, InetSocketAddress address) {
-        StandInServerInfo info = new StandInServerInfo(name, address, this.logger);
+        StandInServerInfo info = new StandInServerInfo(name, address);
         this.servers.put(name, info);
         return info;
     }
 
-    /**
-     * Loads and enables every plug-in jar in the folder, as the proxy does at its start; the
-     * scheduler's thread keeps the program running.
-     */
+    // Loads and enables the plug-in jars in the folder; the scheduler's thread keeps the program running.
     public void start(File folder) {
         ProxyServer.setInstance(this);
         this.pluginsFolder = folder;
@@ -89,14 +83,11 @@ public class StandInProxy extends ProxyServer {
         this.pluginManager.enablePlugins();
     }
 
-    /**
-     * A player connection answering the members the plug-ins call; it is on no server until
-     * switchServer.
-     */
+    // A player on no server until switchServer.
     public ProxiedPlayer createPlayer(String name) {
         return (ProxiedPlayer) Proxy.newProxyInstance(this.getClass().getClassLoader(), new Class<?>[] {ProxiedPlayer.class}, (player, method, args) -> {
             switch (method.getName()) {
-                case "getName": case "toString": return name;
+                case "toString": return name;
                 case "hashCode": return System.identityHashCode(player);
                 case "equals": return player == args[0];
                 case "getServer": return this.connection(this.connections.get(player));
@@ -110,17 +101,12 @@ public class StandInProxy extends ProxyServer {
             switch (method.getName()) {
                 case "getInfo": return info;
                 case "getAddress": return info.getAddress();
-                case "getSocketAddress": return info.getSocketAddress();
-                case "toString": return "Server(" + info.getName() + ")";
                 default: throw unsupported();
             }
         });
     }
 
-    /**
-     * Moves the player to the target server, then fires what the proxy fires: the switch and,
-     * when the player came from a server, the disconnect from it.
-     */
+    // Moves the player, then fires the switch and the disconnect from the server left, if any.
     public void switchServer(ProxiedPlayer player, ServerInfo target) {
         ServerInfo from = this.connections.put(player, target);
         target.getPlayers().add(player);
@@ -172,4 +158,49 @@ public class StandInProxy extends ProxyServer {
     @Override public ProxyConfig getConfig() { throw unsupported(); }
     @Override public Collection<ProxiedPlayer> matchPlayer(String match) { throw unsupported(); }
     @Override public Title createTitle() { throw unsupported(); }
+
+    // A backend: any process accepting TCP connections on its address counts as the server being up.
+    public class StandInServerInfo implements ServerInfo {
+        private final String name;
+        private final InetSocketAddress address;
+        private final Set<ProxiedPlayer> players = ConcurrentHashMap.newKeySet();
+        // What this backend was sent, by channel
+        public final Map<String, List<byte[]>> sent = new ConcurrentHashMap<>();
+
+        StandInServerInfo(String name, InetSocketAddress address) {
+            this.name = name;
+            this.address = address;
+        }
+
+        @Override public String getName() { return this.name; }
+        @Override public InetSocketAddress getAddress() { return this.address; }
+        @Override public SocketAddress getSocketAddress() { return this.address; }
+        @Override public Collection<ProxiedPlayer> getPlayers() { return this.players; }
+        @Override public String getMotd() { throw unsupported(); }
+        @Override public boolean isRestricted() { throw unsupported(); }
+        @Override public String getPermission() { throw unsupported(); }
+        @Override public boolean canAccess(CommandSender sender) { throw unsupported(); }
+
+        @Override public void sendData(String channel, byte[] data) { this.sendData(channel, data, true); }
+
+        @Override
+        public boolean sendData(String channel, byte[] data, boolean queue) {
+            StandInProxy.this.logger.info("Sent to " + this.name + " on " + channel + ": " + Arrays.toString(data));
+            this.sent.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<>()).add(data);
+            return true;
+        }
+
+        @Override
+        public void ping(Callback<ServerPing> callback) {
+            try (Socket socket = new Socket()) {
+                socket.connect(this.address, 1000);
+            } catch (IOException e) {
+                callback.done(null, e);
+                return;
+            }
+            callback.done(new ServerPing(new ServerPing.Protocol("stand-in", 0), null, this.name, (String) null), null);
+        }
+
+        @Override public String toString() { return this.name; }
+    }
 }

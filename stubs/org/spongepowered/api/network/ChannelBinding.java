@@ -11,7 +11,8 @@ import org.spongepowered.api.entity.living.player.Player;
 public interface ChannelBinding {
     class RawDataChannel implements ChannelBinding {
         private final List<RawDataListener> listeners = new ArrayList<>();
-        private final List<byte[]> sent = new ArrayList<>();
+        // What was sent to players
+        public final List<byte[]> sent = new ArrayList<>();
 
         public void addListener(Platform.Type side, RawDataListener listener) {
             this.listeners.add(listener);
@@ -30,10 +31,6 @@ public interface ChannelBinding {
             for (RawDataListener listener : this.listeners) {
                 listener.handlePayload(new ChannelBuf(payload), connection, Platform.Type.SERVER);
             }
-        }
-
-        public List<byte[]> getSent() {
-            return this.sent;
         }
     }
 }

@@ -11,9 +11,7 @@ public class Scheduler {
         return new TaskBuilder();
     }
 
-    /**
-     * One tick: runs the tasks whose delay has run out, those of delay 0 included.
-     */
+    // One tick: runs the tasks whose delay has run out, those of delay 0 included.
     public void tick() {
         List<TaskBuilder> due = new ArrayList<>();
         for (TaskBuilder task : this.pending) {

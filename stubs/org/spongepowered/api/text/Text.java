@@ -12,9 +12,7 @@ public class Text {
         this.color = color;
     }
 
-    /**
-     * A colour among the objects colours the text; a Text brings its colour if none was given.
-     */
+    // A Text brings its colour where no colour was given.
     public static Text of(Object... objects) {
         StringBuilder plain = new StringBuilder();
         TextColor color = null;
@@ -24,7 +22,7 @@ public class Text {
             } else if (object instanceof Text) {
                 plain.append(((Text) object).plain);
                 color = color == null ? ((Text) object).color : color;
-            } else {
+            } else if (object != null) {
                 plain.append(object);
             }
         }
@@ -45,7 +43,7 @@ public class Text {
 
     @Override
     public String toString() {
-        return this.color == null ? this.plain : this.plain + " (" + this.color + ")";
+        return this.plain;
     }
 
     public static class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for SpongeAPI's World: its blocks and tile entities by position; a sign block holds four lines.
+// Stand-in for SpongeAPI's World: its blocks and tile entities; a sign holds four lines.
 package org.spongepowered.api.world;
 
 import com.flowpowered.math.vector.Vector3i;

@@ -1,21 +1,14 @@
-// Stand-in for SpongeAPI's TextColor: a colour and its formatting code.
+// Stand-in for SpongeAPI's TextColor: a colour, known by its formatting code.
 package org.spongepowered.api.text.format;
 
 public class TextColor {
-    private final String name;
     private final char code;
 
-    TextColor(String name, char code) {
-        this.name = name;
+    TextColor(char code) {
         this.code = code;
     }
 
     public char getCode() {
         return this.code;
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
     }
 }

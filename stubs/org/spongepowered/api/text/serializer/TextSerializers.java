@@ -14,23 +14,14 @@ public final class TextSerializers {
         this.prefix = prefix;
     }
 
-    /**
-     * Each code is taken out of the text; the last colour code among the known colours colours it.
-     */
+    // The codes are taken out; the last code of a known colour colours the text.
     public Text deserialize(String input) {
-        StringBuilder plain = new StringBuilder();
         TextColor color = null;
-        for (int i = 0; i < input.length(); i++) {
-            char c = input.charAt(i);
-            if (c == this.prefix && i + 1 < input.length() && "0123456789abcdefklmnor".indexOf(input.charAt(i + 1)) >= 0) {
-                char code = input.charAt(++i);
-                for (TextColor known : TextColors.ALL) {
-                    color = known.getCode() == code ? known : color;
-                }
-            } else {
-                plain.append(c);
+        for (int i = input.indexOf(this.prefix); i >= 0 && i + 1 < input.length(); i = input.indexOf(this.prefix, i + 1)) {
+            for (TextColor known : TextColors.ALL) {
+                color = known.getCode() == input.charAt(i + 1) ? known : color;
             }
         }
-        return color == null ? Text.of(plain) : Text.of(color, plain);
+        return Text.of(color, input.replaceAll(this.prefix + "[0-9a-fk-or]", ""));
     }
 }
