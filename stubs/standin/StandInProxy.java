@@ -47,7 +47,7 @@ public class StandInProxy extends ProxyServer {
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private File pluginsFolder;
 
-    // Only the repeating schedule is called: it runs on the executor.
+    // Only the repeating schedule is called: it runs on the executor; no handle is handed back.
     private final TaskScheduler scheduler = (TaskScheduler) Proxy.newProxyInstance(this.getClass().getClassLoader(), new Class<?>[] {TaskScheduler.class}, (scheduler, method, args) -> {
         if (!method.getName().equals("schedule") || args.length != 5) {
             throw unsupported();
