@@ -58,7 +58,6 @@ public class StandInProxy extends ProxyServer {
 
     // Arguments: the plug-ins folder, then each backend as name=host:port.
     public static void main(String[] args) {
-        System.setProperty("java.util.logging.SimpleFormatter.format", "%4$s: %5$s%6$s%n");
         StandInProxy proxy = new StandInProxy();
         for (int i = 1; i < args.length; i++) {
             String[] backend = args[i].split("[=:]");
@@ -127,13 +126,13 @@ public class StandInProxy extends ProxyServer {
     @Override public String getVersion() { return "stand-in"; }
     @Override public Logger getLogger() { return this.logger; }
     @Override public Map<String, ServerInfo> getServers() { return this.servers; }
-    @Override public ServerInfo getServerInfo(String name) { return this.servers.get(name); }
     @Override public PluginManager getPluginManager() { return this.pluginManager; }
     @Override public File getPluginsFolder() { return this.pluginsFolder; }
     @Override public TaskScheduler getScheduler() { return this.scheduler; }
-    @Override public Collection<ProxiedPlayer> getPlayers() { return this.connections.keySet(); }
-    @Override public int getOnlineCount() { return this.connections.size(); }
+    @Override public Collection<ProxiedPlayer> getPlayers() { throw unsupported(); }
+    @Override public int getOnlineCount() { throw unsupported(); }
 
+    @Override public ServerInfo getServerInfo(String name) { throw unsupported(); }
     @Override public String getTranslation(String name, Object... args) { throw unsupported(); }
     @Override public ProxiedPlayer getPlayer(String name) { throw unsupported(); }
     @Override public ProxiedPlayer getPlayer(UUID uuid) { throw unsupported(); }
@@ -181,7 +180,7 @@ public class StandInProxy extends ProxyServer {
         @Override public String getPermission() { throw unsupported(); }
         @Override public boolean canAccess(CommandSender sender) { throw unsupported(); }
 
-        @Override public void sendData(String channel, byte[] data) { this.sendData(channel, data, true); }
+        @Override public void sendData(String channel, byte[] data) { throw unsupported(); }
 
         @Override
         public boolean sendData(String channel, byte[] data, boolean queue) {
