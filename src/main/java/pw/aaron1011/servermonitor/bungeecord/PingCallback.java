@@ -16,6 +16,10 @@ public class PingCallback implements Callback<ServerPing> {
     public void done(ServerPing serverPing, Throwable throwable) {
         this.inFlight = false;
         ServerInfo info = ServerMonitorBungeeCord.INSTANCE.getServerInfo(this);
+        // A stop can remove this callback just as its ping is issued.
+        if(info == null) {
+            return;
+        }
         if(serverPing != null && serverPing.getVersion() != null) {
             // Server is online
             ServerMonitorBungeeCord.INSTANCE.updateServerStatus(info, ServerStatus.ONLINE, false);
@@ -41,6 +45,10 @@ public class PingCallback implements Callback<ServerPing> {
         if(!this.inFlight) {
             this.remove();
         }
+    }
+
+    public void resume() {
+        this.done = false;
     }
 
     private void remove() {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.List;
@@ -92,8 +93,10 @@ public class ServerMonitorBungeeCord extends Plugin implements Listener {
     }
 
     private void startPinging(ServerInfo serverInfo) {
-        // At most one callback per server; a repeat call is ignored.
-        if(this.needsPingReverse.containsKey(serverInfo)) {
+        // At most one callback per server; a repeat call calls off a deferred stop.
+        PingCallback existing = this.needsPingReverse.get(serverInfo);
+        if(existing != null) {
+            existing.resume();
             return;
         }
         this.getLogger().info("Starting to ping: " + serverInfo.getAddress());
@@ -209,7 +212,7 @@ public class ServerMonitorBungeeCord extends Plugin implements Listener {
             status = 1;
         }
         short numPlayers = (short) changed.getPlayers().size();
-        byte[] serverName = changed.getName().getBytes();
+        byte[] serverName = changed.getName().getBytes(StandardCharsets.UTF_8);
         // Broadcast only on a real change, and only if the target's notify list names the changed
         // server.
         boolean shouldBroadcast = statusChanged;
@@ -232,7 +235,7 @@ public class ServerMonitorBungeeCord extends Plugin implements Listener {
             broadcastMessage = broadcastMessage.replace("{server}", changed.getName()).replace("{status}", statusMessage);
         }
 
-        byte[] broadcastMessageRaw = broadcastMessage.getBytes();
+        byte[] broadcastMessageRaw = broadcastMessage.getBytes(StandardCharsets.UTF_8);
 
         // id, status, player count, then two length-prefixed strings
         int len = 1 + 1 + 2 + 2 + serverName.length + 2 + broadcastMessageRaw.length;

@@ -48,6 +48,10 @@ public class ServerMonitorSpongeTest {
     @Test
     public void preInitWritesTheSignFile() throws IOException {
         assertEquals("signs {}\n", this.signsFile());
+        String edited = "signs { a = [ { location { world-uuid = x } } ] }";
+        Files.write(this.root().resolve("config/servermonitor/signs.conf"), edited.getBytes());
+        ServerMonitorSponge.INSTANCE.signFileManager.reload(false);
+        assertEquals(edited, this.signsFile());
     }
 
     @Test

@@ -35,14 +35,15 @@ public class ConfigFileManager<T> {
     }
 
     /**
-     * Saving right after loading writes any defaults filled in during load back to the file.
+     * A successful load is saved at once, writing any defaults filled in during load to the file.
      */
     public void reload(boolean notify) {
-        load(notify);
-        save();
+        if (load(notify)) {
+            save();
+        }
     }
 
-    public void load(boolean notify) {
+    public boolean load(boolean notify) {
         try {
             node = loader.load(options);
             // A missing or empty node yields a fresh instance, so T needs an accessible
@@ -57,9 +58,10 @@ public class ConfigFileManager<T> {
 
             // Runs only after a successful mapping; any failure skips it and is logged.
             checkConfig();
-
+            return true;
         } catch (Exception e) {
             ServerMonitorSponge.INSTANCE.logger.error("Error reloading config file!", e);
+            return false;
         }
     }
 
