@@ -129,10 +129,10 @@ public class StandInProxy extends ProxyServer {
     @Override public PluginManager getPluginManager() { return this.pluginManager; }
     @Override public File getPluginsFolder() { return this.pluginsFolder; }
     @Override public TaskScheduler getScheduler() { return this.scheduler; }
-    @Override public Collection<ProxiedPlayer> getPlayers() { throw unsupported(); }
-    @Override public int getOnlineCount() { throw unsupported(); }
 
     @Override public ServerInfo getServerInfo(String name) { throw unsupported(); }
+    @Override public Collection<ProxiedPlayer> getPlayers() { throw unsupported(); }
+    @Override public int getOnlineCount() { throw unsupported(); }
     @Override public String getTranslation(String name, Object... args) { throw unsupported(); }
     @Override public ProxiedPlayer getPlayer(String name) { throw unsupported(); }
     @Override public ProxiedPlayer getPlayer(UUID uuid) { throw unsupported(); }
