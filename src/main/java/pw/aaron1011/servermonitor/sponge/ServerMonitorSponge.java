@@ -117,18 +117,18 @@ public class ServerMonitorSponge {
     private void updateServerSign(SignInstance instance) {
         ServerStatus status = this.serverStatus.get(instance.serverName);
 
-        Text line1;
-        TextColor line1Color;
+        Text statusText;
+        TextColor statusColor;
         if(status == null) {
-            line1 = Text.of(TextColors.DARK_GRAY, "UNKNOWN");
-            line1Color = TextColors.DARK_GRAY;
+            statusText = Text.of(TextColors.DARK_GRAY, "UNKNOWN");
+            statusColor = TextColors.DARK_GRAY;
         } else {
             if (status.online) {
-                line1 = Text.of(Text.of("Online " + status.players));
-                line1Color = TextColors.LIGHT_PURPLE;
+                statusText = Text.of(Text.of("Online " + status.players));
+                statusColor = TextColors.LIGHT_PURPLE;
             } else {
-                line1 = Text.of("Offline");
-                line1Color = TextColors.RED;
+                statusText = Text.of("Offline");
+                statusColor = TextColors.RED;
             }
         }
         // The sign block may have been replaced since it was registered; it is then logged and
@@ -140,8 +140,8 @@ public class ServerMonitorSponge {
         }
         List<Text> lines = te.get().require(Keys.SIGN_LINES);
         // Line 0 keeps its text but its colour follows the status; line 2 holds the status text.
-        lines.set(0, lines.get(0).toBuilder().color(line1Color).build());
-        lines.set(2, line1);
+        lines.set(0, lines.get(0).toBuilder().color(statusColor).build());
+        lines.set(2, statusText);
         te.get().offer(Keys.SIGN_LINES, lines);
     }
 
