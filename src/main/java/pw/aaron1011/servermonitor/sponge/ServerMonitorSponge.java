@@ -124,7 +124,7 @@ public class ServerMonitorSponge {
             statusColor = TextColors.DARK_GRAY;
         } else {
             if (status.online) {
-                statusText = Text.of(Text.of("Online " + status.players));
+                statusText = Text.of("Online " + status.players);
                 statusColor = TextColors.LIGHT_PURPLE;
             } else {
                 statusText = Text.of("Offline");
